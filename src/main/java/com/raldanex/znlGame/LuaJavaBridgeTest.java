@@ -155,9 +155,7 @@ public class LuaJavaBridgeTest
     
     public static void restartApplication(String sigs) 
     {
-    	
-    	
-    	
+    	updateApp();
     }
 
     /**@brief 游戏崩溃后重新启动游戏
@@ -411,6 +409,8 @@ public class LuaJavaBridgeTest
     public static boolean sdkLogOut()
     {
     	boolean bSuc = true;
+    	AppActivity mActivity = AppActivity.getInstance();
+    	mActivity.myHandler.sendEmptyMessage(3);
         return bSuc;
     }
     

@@ -226,7 +226,7 @@ public class AppActivity extends Cocos2dxActivity {
 	public Handler myHandler = new Handler() {
 		// This Handler has no explicit Looper, so it binds to the thread that creates the
 		// activity. SDK views posted here run on that thread. msg.obj must be the type cast in
-		// each case. Codes not listed, including SHOW_LOADING and HIDE_LOADING, are ignored.
+		// each case. Codes not listed are ignored.
 		public void handleMessage(Message msg) {
 			CommonSdkExtendData extendData = null;
 			switch (msg.what) {
@@ -254,6 +254,12 @@ public class AppActivity extends Cocos2dxActivity {
 			case SEND_EXTEND_DATA_ROLE_LEVELUP:
 				extendData = (CommonSdkExtendData) msg.obj;
 				manger.sendExtendDataRoleLevelUpdate(self, extendData);
+				break;
+			case SHOW_LOADING:
+				showLoading();
+				break;
+			case HIDE_LOADING:
+				hideLoading();
 				break;
 			case LOAD_GAME_COMPLETE:
 				onLoadGameComplete();

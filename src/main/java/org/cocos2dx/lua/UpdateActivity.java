@@ -74,7 +74,7 @@ public class UpdateActivity extends Activity {
 	private int curPlatformId = 0;
 	private int curDowningSize = 0;
 	private int apkSize = 0;
-	private String urlHead = "http://203.0.113.10/AdminCenter/api/apkVersion/";
+	private String urlHead = getUrlHead();
 	private Context mContext;
 	private DownloadApkThread downloadApkThread;
 	private SparseArray<SparseArray<String>> platformInfos;
@@ -104,6 +104,7 @@ public class UpdateActivity extends Activity {
 						.getStringResourceId(mContext, "downloadError");
 				Toast.makeText(mContext, downloadError, Toast.LENGTH_LONG)
 						.show();
+				stateTextView.setText(downloadError);
 				break;
 			case GET_PHONE_INFO_FINISH:
 				isGetPhoneInfo = true;
@@ -139,6 +140,14 @@ public class UpdateActivity extends Activity {
 			}
 		}
 	};
+
+	/**
+	 * 更新服务器地址: 系统属性 update.url, 没有时用默认地址
+	 */
+	public static String getUrlHead() {
+		return System.getProperty("update.url",
+				"http://203.0.113.10/AdminCenter/api/apkVersion/");
+	}
 
 	private void getServerVerionError() {
 		int getServerVersionError = ZnlSdkManger.getInstance()
@@ -365,16 +374,10 @@ public class UpdateActivity extends Activity {
 				}
 			} catch (MalformedURLException e) {
 				mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
-				int downloadError = ZnlSdkManger.getInstance()
-						.getStringResourceId(mContext, "downloadError");
-				stateTextView.setText(downloadError);
 				Log.e("update", e.getMessage());
 			} catch (IOException e) {
 				mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
 				Log.e("update", e.getMessage());
-				int downloadError = ZnlSdkManger.getInstance()
-						.getStringResourceId(mContext, "downloadError");
-				stateTextView.setText(downloadError);
 			}
 		}
 	}
