@@ -116,18 +116,19 @@ public class UpdateManager {
 		apkName = json.getString("name") + ".apk";
 		int serverVersion = json.getInt("version");
 		JSONObject platforms = json.getJSONObject("platforms");
-		// 平台自己的版本优先, 没有此平台用平台0的下载地址
+		// 平台自己的版本优先
 		JSONObject platform = platforms.optJSONObject(platformId + "");
 		if (platform != null) {
 			serverVersion = platform.getInt("version");
-		} else {
-			platform = platforms.getJSONObject("0");
 		}
 		int versionCode = pm.getPackageInfo(mContext.getPackageName(), 0).versionCode;
 		if (serverVersion <= versionCode) {
 			return null;
 		}
-		// 没有此渠道id用渠道0
+		// 没有此平台用平台0, 没有此渠道id用渠道0
+		if (platform == null) {
+			platform = platforms.getJSONObject("0");
+		}
 		String apkUrl = "";
 		JSONArray chanleIds = platform.getJSONArray("chanleIdInfos");
 		for (int index = 0; index < chanleIds.length(); index++) {
