@@ -497,8 +497,8 @@ public class LuaJavaBridgeTest
     	AppActivity mActivity = AppActivity.getInstance();
     	try
     	{
-    		// All seven keys are required. Any failure, including a missing key, is swallowed and
-    		// true is still returned. The what codes 5, 6 and 7 tell the handler which of the
+    		// All seven keys are required. Any failure, including a missing key, sends nothing
+    		// and returns false. The what codes 5, 6 and 7 tell the handler which of the
     		// three methods sent the data.
     		JSONObject jsonObject = new JSONObject(strInfo);
     		
@@ -528,6 +528,7 @@ public class LuaJavaBridgeTest
     	}
     	catch(Exception e)
     	{
+    		bSuc = false;
     	}
     	return bSuc;    	
     }    
@@ -570,6 +571,7 @@ public class LuaJavaBridgeTest
     	}
     	catch(Exception e)
     	{
+    		bSuc = false;
     	}
     	return bSuc;    	
     }
@@ -612,6 +614,7 @@ public class LuaJavaBridgeTest
     	}
     	catch(Exception e)
     	{
+    		bSuc = false;
     	}
     	return bSuc;    	
     }

@@ -44,6 +44,8 @@ public class UpdateManager {
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private int maxTryGetServerCount = 3;
 	private String apkName = "";
+	private Thread checkThread;
+	private boolean isChecked = false;
 
 	public static UpdateManager getInstance() {
 		if (instance == null) {
@@ -63,17 +65,24 @@ public class UpdateManager {
 				.getInstance().getIdResourceId(context, "textView1"));
 		loadProgressBar.setVisibility(View.INVISIBLE);
 		stateTextView.setVisibility(View.INVISIBLE);
+		checkThread = null;
+		isChecked = false;
 	}
 
 	/**
-	 * 在子线程检测更新: 没有新版本时在UI线程回调, 有新版本时下载并安装
+	 * 在子线程检测更新: 没有新版本时在UI线程回调, 有新版本时下载并安装.
+	 * 正在检测或服务器已回答时不再检测
 	 */
 	public void startCheck(final CallBack callback) {
-		new Thread() {
+		if (checkThread != null && checkThread.isAlive() || isChecked) {
+			return;
+		}
+		checkThread = new Thread() {
 			@Override
 			public void run() {
 				try {
 					String apkUrl = getUpdateApkUrl();
+					isChecked = !"".equals(apkUrl);
 					if (apkUrl == null) {
 						mHandler.post(new Runnable() {
 							@Override
@@ -88,7 +97,8 @@ public class UpdateManager {
 					Log.e("update", "" + e.getMessage());
 				}
 			}
-		}.start();
+		};
+		checkThread.start();
 	}
 
 	/**
@@ -113,7 +123,7 @@ public class UpdateManager {
 			return "";
 		}
 		JSONObject json = new JSONObject(info);
-		apkName = json.getString("name") + ".apk";
+		apkName = new File(json.getString("name")).getName() + ".apk";
 		int serverVersion = json.getInt("version");
 		JSONObject platforms = json.getJSONObject("platforms");
 		// 平台自己的版本优先

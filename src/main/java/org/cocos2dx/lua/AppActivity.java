@@ -402,17 +402,17 @@ public class AppActivity extends Cocos2dxActivity {
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// 注意，这里如果设备没有3G模块， mobNetInfo 一定为null
 				// 有网络
-				if (mobNetInfo != null && wifiNetInfo != null
-						&& (mobNetInfo.isConnected() || wifiNetInfo.isConnected())) {
+				if ((mobNetInfo != null && mobNetInfo.isConnected())
+						|| (wifiNetInfo != null && wifiNetInfo.isConnected())) {
 
 					// Wi-Fi is checked before mobile, so when both are connected a 2G or EVDO_A
 					// mobile link overwrites 3. Other mobile subtypes leave net at 3, or at its
 					// earlier value when Wi-Fi is off.
-					if (wifiNetInfo.isConnected()) {
+					if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
 						net = 3;
 					}
 
-					if (mobNetInfo.isConnected()) {
+					if (mobNetInfo != null && mobNetInfo.isConnected()) {
 						switch (mobNetInfo.getSubtype()) {
 						case TelephonyManager.NETWORK_TYPE_GPRS: // 2g
 						case TelephonyManager.NETWORK_TYPE_CDMA: // 2g
@@ -427,16 +427,15 @@ public class AppActivity extends Cocos2dxActivity {
 
 						}
 					}
-					// Every connected broadcast that arrives before loading completes starts
-					// another update check with the same callback.
+					// A connected broadcast before loading completes starts an update check;
+					// UpdateManager skips it while a check runs or once one has answered.
 					if (!isLoadGameComplete) {
 						// 检查更新
 						UpdateManager.getInstance().startCheck(callback);
 					}
 				} else {
-					// This branch runs when there is no connection and also when either
-					// NetworkInfo is null. The dialog cannot be cancelled, and its only button
-					// exits the app.
+					// This branch runs when neither mobile nor Wi-Fi is connected. The dialog
+					// cannot be cancelled, and its only button exits the app.
 					Log.i("TAG", "unconnect");
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							AppActivity.this);

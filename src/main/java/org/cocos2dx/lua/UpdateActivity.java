@@ -77,6 +77,7 @@ public class UpdateActivity extends Activity {
 	private String urlHead = getUrlHead();
 	private Context mContext;
 	private DownloadApkThread downloadApkThread;
+	private CheckUpdateThread checkUpdateThread;
 	private SparseArray<SparseArray<String>> platformInfos;
 	private SparseIntArray platformVersion;
 	private boolean isGetPhoneInfo = false;
@@ -112,8 +113,10 @@ public class UpdateActivity extends Activity {
 				mHandler.sendEmptyMessage(LANUCH_GAME);
 				break;
 			case LANUCH_GAME:
-				if (isCheckUpdate && isGetPhoneInfo)
+				if (isCheckUpdate && isGetPhoneInfo) {
 					launchGame();
+					isCheckUpdate = false;
+				}
 				break;
 			case SHOW_DOWNLOADDIALOG:
 				showStateView();
@@ -152,7 +155,7 @@ public class UpdateActivity extends Activity {
 	private void getServerVerionError() {
 		int getServerVersionError = ZnlSdkManger.getInstance()
 				.getStringResourceId(mContext, "getServerVersionError");
-		Toast.makeText(mContext, getServerVersionError, 2)
+		Toast.makeText(mContext, getServerVersionError, Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -207,7 +210,7 @@ public class UpdateActivity extends Activity {
 			 */
 			JSONObject json = new JSONObject(info);
 			serverVersion = json.getInt("version");
-			apkName = json.getString("name") + ".apk";
+			apkName = new File(json.getString("name")).getName() + ".apk";
 
 			JSONObject platforms = json.getJSONObject("platforms");
 			JSONArray names = platforms.names();
@@ -265,6 +268,7 @@ public class UpdateActivity extends Activity {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 			/* 将BAOS字符编码转换成字符串 */
 			myString = new String(baf.toByteArray(), "UTF-8");
 		} catch (Exception e) {
@@ -307,8 +311,8 @@ public class UpdateActivity extends Activity {
 	}
 
 	private void checkUpdate() {
-		CheckUpdateThread thread = new CheckUpdateThread();
-		thread.start();
+		checkUpdateThread = new CheckUpdateThread();
+		checkUpdateThread.start();
 	}
 	
 	private class DownloadApkThread extends Thread {
@@ -473,11 +477,14 @@ public class UpdateActivity extends Activity {
 									.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 							NetworkInfo wifiNetInfo = connMgr
 									.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-							if (mobNetInfo != null && wifiNetInfo != null
-									&& (mobNetInfo.isConnected()
-											|| wifiNetInfo.isConnected())) {
-								checkUpdate();
-								getPhoneInfo();
+							if ((mobNetInfo != null && mobNetInfo.isConnected())
+									|| (wifiNetInfo != null && wifiNetInfo.isConnected())) {
+								// 正在检测或已取得服务器版本时不再检测
+								if (checkUpdateThread == null || !checkUpdateThread.isAlive()
+										&& !isGetServerVerionSucc) {
+									checkUpdate();
+									getPhoneInfo();
+								}
 							} else {
 								Log.i("TAG", "unconnect");
 								AlertDialog.Builder builder = new AlertDialog.Builder(

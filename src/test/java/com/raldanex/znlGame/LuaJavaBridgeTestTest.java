@@ -226,7 +226,7 @@ public class LuaJavaBridgeTestTest {
 	@Test
 	public void roleDataGoesToTheSdk() {
 		Robolectric.setupActivity(AppActivity.class);
-		assertTrue(LuaJavaBridgeTest.initSDKExtendData(ROLE.replace("userMoney", "money")));
+		assertFalse(LuaJavaBridgeTest.initSDKExtendData(ROLE.replace("userMoney", "money")));
 		idle();
 		assertEquals("", TestHost.logged("CommonSdk").replace("controlFlowView true\n", ""));
 		assertTrue(LuaJavaBridgeTest.initSDKExtendData(ROLE));

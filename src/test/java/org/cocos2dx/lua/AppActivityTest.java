@@ -58,6 +58,10 @@ public class AppActivityTest {
 	public void netFollowsTheNetworkType() throws Exception {
 		AppActivity activity = Robolectric.setupActivity(AppActivity.class);
 		assertEquals(4, net(activity));
+		TestHost.wifiOnly();
+		TestHost.connect();
+		assertEquals(3, net(activity));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		TestHost.network(true, TelephonyManager.NETWORK_TYPE_EDGE, false);
 		TestHost.connect();
 		assertEquals(1, net(activity));

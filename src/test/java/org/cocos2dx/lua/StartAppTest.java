@@ -1,12 +1,14 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -48,21 +50,33 @@ public class StartAppTest {
 		View image = update.findViewById(TestHost.id("id", "imageView1"));
 		assertEquals(100, shadowOf(image).getAnimations().get(0).getRepeatCount());
 
+		// a second broadcast (a network switch) starts no second check
+		TestHost.connect();
 		TestHost.connect();
 		Intent next = TestHost.await(() -> shadowOf(app).getNextStartedActivity());
 		assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
+		settle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(GameApplication.getInstance().phoneInfoJson.has("versionCode"));
 		launcher.pause().stop().destroy();
 
 		AppActivity game = Robolectric.buildActivity(AppActivity.class, next).setup().get();
 		show(game);
 		TestHost.connect();
-		// startGame() puts up the game frame, with the loading overlay on it
+		TestHost.connect();
+		// startGame() puts up the game frame, with the loading overlay on it, once
 		ViewGroup frame = TestHost.await(() -> TestHost.frameOf(game));
+		settle();
 		assertEquals(1, frame.getChildCount());
 		assertEquals(3, shadowOf((View) frame.findViewById(TestHost.id("id", "imageView1")))
 				.getAnimations().get(0).getRepeatCount());
 		show(game);
+	}
+
+	/** Lets worker threads that are still running finish, and their messages run. */
+	private static void settle() throws InterruptedException {
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Prints the activity and what its screen shows. */

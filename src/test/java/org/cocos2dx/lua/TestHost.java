@@ -102,6 +102,13 @@ public class TestHost {
 				info(ConnectivityManager.TYPE_WIFI, 0, wifi));
 	}
 
+	/** A device without a mobile radio, on Wi-Fi. */
+	public static void wifiOnly() {
+		network(false, 0, true);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+	}
+
 	private static NetworkInfo info(int type, int subtype, boolean connected) {
 		return ShadowNetworkInfo.newInstance(
 				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,

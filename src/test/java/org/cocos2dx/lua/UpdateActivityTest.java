@@ -40,9 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 public class UpdateActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** The release file: its top-level version, platform 12's own version and its channel 0 apk. */
+	/**
+	 * The release file: its top-level version, platform 12's own version and its channel 0 apk,
+	 * named with a folder that the download leaves out.
+	 */
 	static String updateJson(int version, int platformVersion, String apkUrl) {
-		return "{\"name\":\"znlNew\",\"version\":" + version + ",\"platforms\":{\"12\":{\"version\":"
+		return "{\"name\":\"v2/znlNew\",\"version\":" + version + ",\"platforms\":{\"12\":{\"version\":"
 				+ platformVersion + ",\"chanleIdInfos\":[{\"id\":0,\"url\":\"" + apkUrl + "\"}]}}}";
 	}
 
@@ -72,14 +75,19 @@ public class UpdateActivityTest {
 		return install;
 	}
 
-	// platform 12's own version (2) wins over the top-level one (1); channel 1 is not listed: channel 0
+	// platform 12's own version (2) wins over the top-level one (1); channel 1 is not listed: channel 0;
+	// a Wi-Fi-only device; a second broadcast (a network switch) starts no second download
 	@Test
 	public void newerVersionIsDownloadedThenInstalled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TestHost.serve("platform_chanle_update.json", updateJson(1, 2, TestHost.URL + "znlGame.apk"));
+		TestHost.wifiOnly();
 		UpdateActivity activity = Robolectric.setupActivity(UpdateActivity.class);
 		TestHost.connect();
+		TestHost.connect();
 		assertInstalled(activity);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		back(activity);
