@@ -27,8 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static entry points that pass most work to AppActivity's handler as numbered message codes. The
- * what values used here must match the handler's cases.
+ * Static entry points that pass most work to AppActivity's handler as its message codes.
  */
 public class LuaJavaBridgeTest
 {
@@ -265,7 +264,7 @@ public class LuaJavaBridgeTest
     	
     	boolean bSuc = false;
     	Activity mActivity = AppActivity.getInstance(); 
-    	((AppActivity) mActivity).myHandler.sendEmptyMessage(12);
+    	((AppActivity) mActivity).myHandler.sendEmptyMessage(AppActivity.LOAD_GAME_COMPLETE);
 	    bSuc = true;
 	    return bSuc;    	
     }
@@ -366,11 +365,11 @@ public class LuaJavaBridgeTest
     	{
 	    	AppActivity mActivity = AppActivity.getInstance();
 	        Message message = new Message();
-	        message.what = 10;
-	        // Message 10 is queued before 1 on the same handler, so the handler sees it first.
-	        // Keep this order.
+	        message.what = AppActivity.SHOW_LOADING;
+	        // SHOW_LOADING is queued before SHOW_LOGIN on the same handler, so the handler sees it
+	        // first. Keep this order.
 	        mActivity.myHandler.sendMessage(message);	    
-	        mActivity.myHandler.sendEmptyMessage(1);
+	        mActivity.myHandler.sendEmptyMessage(AppActivity.SHOW_LOGIN);
     	}
     	catch(Exception e)
     	{
@@ -390,10 +389,10 @@ public class LuaJavaBridgeTest
     	{
 	    	AppActivity mActivity = AppActivity.getInstance();
 	        Message message = new Message();
-	        message.what = 10;
-	        // As in showLoginView, 10 must be queued before 2.
+	        message.what = AppActivity.SHOW_LOADING;
+	        // As in showLoginView, SHOW_LOADING must be queued before SHOW_RE_LOGIN.
 	        mActivity.myHandler.sendMessage(message);	
-	        mActivity.myHandler.sendEmptyMessage(2);
+	        mActivity.myHandler.sendEmptyMessage(AppActivity.SHOW_RE_LOGIN);
     	}
     	catch(Exception e)
     	{
@@ -410,7 +409,7 @@ public class LuaJavaBridgeTest
     {
     	boolean bSuc = true;
     	AppActivity mActivity = AppActivity.getInstance();
-    	mActivity.myHandler.sendEmptyMessage(3);
+    	mActivity.myHandler.sendEmptyMessage(AppActivity.SDK_LOGOUT);
         return bSuc;
     }
     
@@ -462,9 +461,9 @@ public class LuaJavaBridgeTest
 		    	Log.e("znl", strInfo);
 		    	 
 		    	Message chargeMsg = new Message(); 
-		        chargeMsg.what = 4;
+		        chargeMsg.what = AppActivity.SHOW_CHARGE_VIEW;
 		        chargeMsg.obj = chargeInfo; 
-		        // The handler gets case 4 with the CommonSdkChargeInfo as obj.
+		        // The handler gets SHOW_CHARGE_VIEW with the CommonSdkChargeInfo as obj.
 		        mActivity.myHandler.sendMessage(chargeMsg);
 	    	} catch (JSONException e) { 
 	            e.printStackTrace(); 
@@ -498,8 +497,9 @@ public class LuaJavaBridgeTest
     	try
     	{
     		// All seven keys are required. Any failure, including a missing key, sends nothing
-    		// and returns false. The what codes 5, 6 and 7 tell the handler which of the
-    		// three methods sent the data.
+    		// and returns false. The what codes SEND_EXTEND_DATA, SEND_EXTEND_DATA_ROLE_CREATE
+    		// and SEND_EXTEND_DATA_ROLE_LEVELUP tell the handler which of the three methods sent
+    		// the data.
     		JSONObject jsonObject = new JSONObject(strInfo);
     		
     		
@@ -521,7 +521,7 @@ public class LuaJavaBridgeTest
 			extendData.setUserMoney(userMoney);
 			
 			Message chargeMsg = new Message(); 
-	        chargeMsg.what = 5;
+	        chargeMsg.what = AppActivity.SEND_EXTEND_DATA;
 	        chargeMsg.obj = extendData; 
 	        mActivity.myHandler.sendMessage(chargeMsg);
 	        
@@ -543,7 +543,8 @@ public class LuaJavaBridgeTest
     	try
     	{
     		
-    		// Same fields and handling as initSDKExtendData; only the what code 6 differs.
+    		// Same fields and handling as initSDKExtendData; only the what code
+    		// SEND_EXTEND_DATA_ROLE_CREATE differs.
     		JSONObject jsonObject = new JSONObject(strInfo);
     		
     		String roleId = jsonObject.getString("roleId");
@@ -564,7 +565,7 @@ public class LuaJavaBridgeTest
 			extendData.setUserMoney(userMoney);
 			
 			Message chargeMsg = new Message(); 
-	        chargeMsg.what = 6;
+	        chargeMsg.what = AppActivity.SEND_EXTEND_DATA_ROLE_CREATE;
 	        chargeMsg.obj = extendData; 
 	        mActivity.myHandler.sendMessage(chargeMsg);
 	        
@@ -586,7 +587,8 @@ public class LuaJavaBridgeTest
     	AppActivity mActivity = AppActivity.getInstance();
     	try
     	{
-    		// Same fields and handling as initSDKExtendData; only the what code 7 differs.
+    		// Same fields and handling as initSDKExtendData; only the what code
+    		// SEND_EXTEND_DATA_ROLE_LEVELUP differs.
     		JSONObject jsonObject = new JSONObject(strInfo);
     		
     		String roleId = jsonObject.getString("roleId");
@@ -607,7 +609,7 @@ public class LuaJavaBridgeTest
 			extendData.setUserMoney(userMoney);
 			
 			Message chargeMsg = new Message(); 
-	        chargeMsg.what = 7;
+	        chargeMsg.what = AppActivity.SEND_EXTEND_DATA_ROLE_LEVELUP;
 	        chargeMsg.obj = extendData; 
 	        mActivity.myHandler.sendMessage(chargeMsg);
 	        
