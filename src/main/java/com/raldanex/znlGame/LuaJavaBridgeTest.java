@@ -263,8 +263,8 @@ public class LuaJavaBridgeTest
     	
     	
     	boolean bSuc = false;
-    	Activity mActivity = AppActivity.getInstance(); 
-    	((AppActivity) mActivity).myHandler.sendEmptyMessage(AppActivity.LOAD_GAME_COMPLETE);
+    	AppActivity mActivity = AppActivity.getInstance(); 
+    	mActivity.myHandler.sendEmptyMessage(AppActivity.LOAD_GAME_COMPLETE);
 	    bSuc = true;
 	    return bSuc;    	
     }
