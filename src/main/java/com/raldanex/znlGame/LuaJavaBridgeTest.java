@@ -520,10 +520,10 @@ public class LuaJavaBridgeTest
 			extendData.setVipLevel(vipLevel);
 			extendData.setUserMoney(userMoney);
 			
-			Message chargeMsg = new Message(); 
-	        chargeMsg.what = AppActivity.SEND_EXTEND_DATA;
-	        chargeMsg.obj = extendData; 
-	        mActivity.myHandler.sendMessage(chargeMsg);
+			Message extendMsg = new Message(); 
+	        extendMsg.what = AppActivity.SEND_EXTEND_DATA;
+	        extendMsg.obj = extendData; 
+	        mActivity.myHandler.sendMessage(extendMsg);
 	        
     	}
     	catch(Exception e)
@@ -564,10 +564,10 @@ public class LuaJavaBridgeTest
 			extendData.setVipLevel(vipLevel);
 			extendData.setUserMoney(userMoney);
 			
-			Message chargeMsg = new Message(); 
-	        chargeMsg.what = AppActivity.SEND_EXTEND_DATA_ROLE_CREATE;
-	        chargeMsg.obj = extendData; 
-	        mActivity.myHandler.sendMessage(chargeMsg);
+			Message extendMsg = new Message(); 
+	        extendMsg.what = AppActivity.SEND_EXTEND_DATA_ROLE_CREATE;
+	        extendMsg.obj = extendData; 
+	        mActivity.myHandler.sendMessage(extendMsg);
 	        
     	}
     	catch(Exception e)
@@ -608,10 +608,10 @@ public class LuaJavaBridgeTest
 			extendData.setVipLevel(vipLevel);
 			extendData.setUserMoney(userMoney);
 			
-			Message chargeMsg = new Message(); 
-	        chargeMsg.what = AppActivity.SEND_EXTEND_DATA_ROLE_LEVELUP;
-	        chargeMsg.obj = extendData; 
-	        mActivity.myHandler.sendMessage(chargeMsg);
+			Message extendMsg = new Message(); 
+	        extendMsg.what = AppActivity.SEND_EXTEND_DATA_ROLE_LEVELUP;
+	        extendMsg.obj = extendData; 
+	        mActivity.myHandler.sendMessage(extendMsg);
 	        
     	}
     	catch(Exception e)
